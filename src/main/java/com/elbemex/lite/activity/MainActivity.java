@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -108,7 +109,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_measure);
 		
 		//DB어댑터 설정.
 		DB db = DB.GetInstance();
@@ -195,7 +196,7 @@ public class MainActivity extends Activity {
 		m_Stop = (ImageButton) findViewById( R.id.main_stop );
 		m_Stop.setOnClickListener( onNaviSelect );
 		
-		m_CameraSurface = new cam_surfaceview( this );
+		m_CameraSurface = new cam_surfaceview( this, (ViewGroup) findViewById( android.R.id.content ) );
 		
 		FrameLayout layout = (FrameLayout) this.findViewById( R.id.camera_view );
 		layout.addView( m_CameraSurface );
