@@ -376,9 +376,10 @@ public class TabFragment3 extends Fragment {
                 } while (c.moveToNext());
 
                 ((ListAdapter)mItemAdp).SetListItem();
-                mItemAdp.notifyDataSetChanged();
                 mLockListView = false;
             }
+            // Also after a reload that found no rows, so the list drops the rows it showed.
+            mItemAdp.notifyDataSetChanged();
         } catch (Exception e) {
         }
         finally {
