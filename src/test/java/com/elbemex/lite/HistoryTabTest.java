@@ -113,10 +113,10 @@ public class HistoryTabTest {
         ImageView type = list.getAdapter().getView(1, null, list).findViewById(R.id.list_type);
         assertEquals(R.drawable.stress, shadowOf(type.getDrawable()).getCreatedFromResId());
 
-        AbsListViewScroll.toEnd(list);
+        scrollToEnd(list);
         assertEquals(100, list.getAdapter().getCount());
         assertEquals(70, item(50).avg_hr);
-        AbsListViewScroll.toEnd(list);
+        scrollToEnd(list);
         assertEquals(120, list.getAdapter().getCount());
         assertEquals(1, item(119).avg_hr);
 
@@ -129,11 +129,9 @@ public class HistoryTabTest {
     }
 
     /** The list's own scroll callback, as AbsListView calls it when the last rows come into view. */
-    private static class AbsListViewScroll {
-        static void toEnd(ListView list) {
-            int total = list.getAdapter().getCount();
-            shadowOf(list).getOnScrollListener().onScroll(list, total - 10, 10, total);
-        }
+    private static void scrollToEnd(ListView list) {
+        int total = list.getAdapter().getCount();
+        shadowOf(list).getOnScrollListener().onScroll(list, total - 10, 10, total);
     }
 
     @Test

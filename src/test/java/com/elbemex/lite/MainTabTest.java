@@ -28,7 +28,6 @@ import com.elbemex.lite.activity.MainTab;
 import com.elbemex.lite.activity.ReviewDialog;
 import com.elbemex.lite.db.DB;
 import com.elbemex.lite.db.DBAdapter;
-import com.facebook.login.LoginManager;
 
 import org.junit.After;
 import org.junit.Before;
