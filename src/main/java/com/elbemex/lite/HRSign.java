@@ -104,7 +104,8 @@ public class HRSign extends View
 	{
 		super.onDraw(canvas);
 
-		if(pointvec.isEmpty())
+		// A line needs two samples; a single one, as after the first addPulse, draws nothing.
+		if(pointvec.size() < 2)
 			return;
 		
 		Paint paint = new Paint();
@@ -130,13 +131,14 @@ public class HRSign extends View
 		path.moveTo(poscount * widthcount, realPoint(point1));
 		poscount--;
 		
-		// newest samples are drawn from the right edge towards the left
-		for(int n = 1 ; n < pointvec.size() -1 ; n++)
+		// newest samples are drawn from the right edge towards the left, each line ending at point2,
+		// the last one at the newest sample
+		for(int n = 0 ; n < pointvec.size() -1 ; n++)
 		{
 			point1 = pointvec.get(n);
 			point2 = pointvec.get(n + 1);
 			
-			path.lineTo(poscount * widthcount, realPoint(point1));
+			path.lineTo(poscount * widthcount, realPoint(point2));
 			poscount--;
 			
 			if(poscount < 0)
@@ -177,14 +179,15 @@ public class HRSign extends View
 	
 	/**
 	 * Maps a value to y in [5, maxY - 5], with larger values lower on screen. Example: min 60, max
-	 * 100, maxY 210, value 80 gives 50%, so y = 100 + 5 = 105.
+	 * 100, maxY 210, value 80 gives 50%, so y = 100 + 5 = 105. With no range (max equals min) every
+	 * value is taken as 50%.
 	 */
 	public float realPoint(float data)
 	{
 		float per;
 		float size = (Math.abs(MAXHEARTRATE) - Math.abs(MINHEARTRATE));
 		
-		per = ((data - MINHEARTRATE) * 100) / size;
+		per = (size == 0) ? 50 : ((data - MINHEARTRATE) * 100) / size;
 		float result =  per * (maxY - 10) / 100;
 		
 		return result + 5;

@@ -16,7 +16,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The device's part in the tests: the surface's callbacks, and preview frames (NV21, 640x480) whose
- * luma follows a pulse, delivered in real time (the app times beats by the wall clock).
+ * luma in the middle half of the rows follows a pulse, delivered in real time (the app times beats by the wall clock).
  */
 public class Device {
     private static final int W = 640, H = 480;
@@ -28,11 +28,16 @@ public class Device {
 
     /** Finds the camera surface under root and creates it as the device would (800x480). */
     public Device(View root) {
+        this(root, 800, 480);
+    }
+
+    /** The same on a surface of the given size; the camera keeps 640x480 frames if none fits. */
+    public Device(View root, int width, int height) {
         surface = (cam_surfaceview) ((ViewGroup) root.findViewById(R.id.camera_view)).getChildAt(0);
         SurfaceHolder holder = surface.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
-            callback.surfaceChanged(holder, 0, 800, 480);
+            callback.surfaceChanged(holder, 0, width, height);
         }
     }
 
@@ -55,7 +60,7 @@ public class Device {
                 beatStart += intervals[beat++ % intervals.length];
             double phase = (t - beatStart) / intervals[beat % intervals.length];
             byte luma = (byte) (120 - 20 * Math.cos(2 * Math.PI * phase));   // a trough at each beat
-            java.util.Arrays.fill(frame, 0, W * H, luma);
+            java.util.Arrays.fill(frame, W * H / 4, W * H * 3 / 4, luma);   // the lit middle rows
             shadowOf(surface.getCamera()).invokePreviewCallback(frame);
             idle();
             TimeUnit.MILLISECONDS.sleep(33);

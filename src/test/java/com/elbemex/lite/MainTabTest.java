@@ -206,6 +206,15 @@ public class MainTabTest {
     }
 
     @Test
+    public void reviewWithoutStoreAppStillStopsThePrompt() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ReviewDialog dialog = reviewPrompt(6, 4);
+        dialog.findViewById(R.id.go_review).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(prefs().getBoolean("dontshowagain", false));
+    }
+
+    @Test
     public void reviewLaterRestartsTheDays() {
         assertEquals(null, reviewPrompt(5, 4));
         assertEquals(null, reviewPrompt(6, 2));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -28,7 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPath;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The measure tab: heart rate and stress from pulse frames, through MainTab as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,12 +168,44 @@ public class MeasureTest {
     }
 
     @Test
+    public void surfaceSmallerThanEveryPreviewSizeReadsTheCamerasFrames() throws Exception {
+        Device device = new Device(root, 300, 200);
+        root.findViewById(R.id.measure_start).performClick();
+        assertTrue(device.pulse(75, 20000, () -> device.surface.getState() == 200));
+    }
+
+    @Test
     public void scanSwitchesToMeasureOnlyAfterFiveValidIntervalsInARow() throws Exception {
         Device device = new Device(root);
         root.findViewById(R.id.measure_start).performClick();
         // Four valid intervals, then one over 1500 ms that resets the count, over and over.
         assertFalse(device.pulse(new long[] { 750, 750, 750, 750, 1700 }, 9000, () -> device.surface.getState() != 100));
         assertTrue(device.pulse(80, 8000, () -> device.surface.getState() == 200));
+    }
+
+    /** The points of the trace that HRSign (another version's view) draws, none if it draws no line. */
+    private static List<ShadowPath.Point> trace(HRSign sign) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(500, 210, Bitmap.Config.ARGB_8888));
+        sign.draw(canvas);
+        ShadowCanvas drawn = Shadow.extract(canvas);
+        if (drawn.getPathPaintHistoryCount() == 0)
+            return new ArrayList<>();
+        return ((ShadowPath) Shadow.extract(drawn.getDrawnPath(0))).getPoints();
+    }
+
+    @Test
+    public void pulseTraceDrawsFromTheFirstSampleOnAndWithoutRange() {
+        HRSign sign = new HRSign(tab);
+        sign.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(210, View.MeasureSpec.EXACTLY));
+        sign.layout(0, 0, 500, 210);
+        sign.addPulse(70);
+        assertTrue(trace(sign).isEmpty());
+        sign.addPulse(70);
+        List<ShadowPath.Point> points = trace(sign);
+        assertFalse(points.isEmpty());
+        for (ShadowPath.Point point : points)
+            assertEquals("max equals min: the middle line", 105f, point.getY(), 0.01f);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.elbemex.lite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,6 +171,7 @@ public class OlderScreensTest {
     private static String page(ViewPager pager) {
         shadowOf(Looper.getMainLooper()).idle();
         View view = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        assertSame(pager, view.getParent());
         return ((TextView) view.findViewById(R.id.help_text)).getText().toString();
     }
 
@@ -183,11 +185,7 @@ public class OlderScreensTest {
         assertEquals(help.getString(R.string.help_page05), page(pager));
 
         MainTab tab = start(MainTab.class);
-        tab.findViewById(R.id.tab_menu3).performClick();
-        View root = null;
-        for (Fragment f : tab.getSupportFragmentManager().getFragments())
-            if (f instanceof TabFragment2)
-                root = f.getView();
+        View root = helpTab(tab);
         pager = root.findViewById(R.id.help_pager);
         pager.setCurrentItem(2);
         assertEquals(tab.getString(R.string.help_page03), page(pager));
@@ -196,5 +194,18 @@ public class OlderScreensTest {
             ImageView mark = root.findViewById(marks[i]);
             assertEquals(i == 2 ? R.drawable.pager_off : R.drawable.pager_on, shadowOf(mark.getDrawable()).getCreatedFromResId());
         }
+
+        // The activity made again (fragments and page restored): the help tab's new pager shows them.
+        started.get(1).recreate();
+        tab = (MainTab) started.get(1).get();
+        assertEquals(tab.getString(R.string.help_page03), page(helpTab(tab).findViewById(R.id.help_pager)));
+    }
+
+    private static View helpTab(MainTab tab) {
+        tab.findViewById(R.id.tab_menu3).performClick();
+        for (Fragment f : tab.getSupportFragmentManager().getFragments())
+            if (f instanceof TabFragment2)
+                return f.getView();
+        return null;
     }
 }

@@ -246,18 +246,19 @@ public class MainActivity extends Activity {
 						// the surface reports.
 						saveDB();
 						
+						final Timer timer = new Timer();
 						TimerTask tmtk = new TimerTask(){		//Dialog 3초후 창닫기
 			                @Override
 			                public void run() {
 			                    // mHandler ignores the message contents. Any message hides the
 			                    // dialog.
 			                    mHandler.obtainMessage(1, -1, -1).sendToTarget();
-			                    this.cancel();
+			                    timer.cancel();
 			                }
 			            };
-			            // First run after 3000 ms. The task cancels itself on that run, so the 1
-			            // ms period never repeats.
-			            new Timer().scheduleAtFixedRate(tmtk, 3000, 1);
+			            // First run after 3000 ms. The task cancels its Timer on that run, so the
+			            // 1 ms period never repeats and the Timer's thread ends.
+			            timer.scheduleAtFixedRate(tmtk, 3000, 1);
 					}
 				}
 			});

@@ -285,6 +285,8 @@ public class MainTab extends FragmentActivity {
 			info.setAge(age);
 			info.setId(id);
 		}
+		if (c != null)
+			c.close();
 
 		db.close();
 		return res;
@@ -454,7 +456,7 @@ public class MainTab extends FragmentActivity {
 			String country = getResources().getConfiguration().locale.getCountry();
 
 			//When network is connected
-			if (wifi.isConnected() || mobile.isConnected()) {
+			if ((wifi != null && wifi.isConnected()) || (mobile != null && mobile.isConnected())) {
 				// The field is replaced on every call and read later by RetriveTask on its
 				// background thread.
 				postParameters = new ArrayList<>();

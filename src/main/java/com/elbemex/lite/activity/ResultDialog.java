@@ -108,7 +108,7 @@ public class ResultDialog extends Dialog {
             mStressLayout.setVisibility(View.GONE);
         }else{
             mStressLayout.setVisibility(View.VISIBLE);
-            mStress.setText("0.0%%");
+            mStress.setText("0.0%");
         }
 
         mCurrentHR.setText("0");

@@ -1,6 +1,7 @@
 package com.elbemex.lite.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -70,9 +71,13 @@ public class ReviewDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                // Opens the store page for APP_PNAME through the market: scheme.
-                rootActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + APP_PNAME)));
+                // Opens the store page for APP_PNAME through the market: scheme. Without a store
+                // app nothing opens, and the answer is still kept below.
+                try {
+                    rootActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                }
                 dismiss();
                 // After the store is opened, "dontshowagain" is stored as true. The key must match
                 // whatever reads these preferences, and commit() writes synchronously.

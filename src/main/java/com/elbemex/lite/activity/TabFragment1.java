@@ -241,8 +241,10 @@ public class TabFragment1 extends Fragment {
             //! Save DB!
             saveDB("HR", 0.f);
 
-            // Dismisses the dialog 3.5 s later on the new Timer's thread. cancel() inside run ends
-            // the task after its first run, so the 1 ms period never repeats.
+            // Dismisses the dialog 3.5 s later on the new Timer's thread. timer.cancel() inside run
+            // ends the task and the Timer's thread after its first run, so the 1 ms period never
+            // repeats.
+            final Timer timer = new Timer();
             TimerTask tmtk = new TimerTask(){
                 @Override
                 public void run(){
@@ -250,11 +252,10 @@ public class TabFragment1 extends Fragment {
                         mResultDialog.dismiss();
                     }
                     mResultDialog = null;
-                    cancel();
+                    timer.cancel();
                 }
             };
 
-            Timer timer = new Timer();
             timer.scheduleAtFixedRate(tmtk, 3500, 1);
         }
 
@@ -298,6 +299,7 @@ public class TabFragment1 extends Fragment {
             //! Save DB!
             saveDB("ST", result);
 
+            final Timer timer = new Timer();
             TimerTask tmtk = new TimerTask(){
                 @Override
                 public void run(){
@@ -306,11 +308,10 @@ public class TabFragment1 extends Fragment {
                     }
                     mResultDialog = null;
 
-                    cancel();
+                    timer.cancel();
                 }
             };
 
-            Timer timer = new Timer();
             timer.scheduleAtFixedRate(tmtk, 3500, 1);
         }
 

@@ -41,8 +41,8 @@ public class TabFragment2 extends Fragment {
         mPage04 = (ImageView)root.findViewById(R.id.help_page04);
         mPage05 = (ImageView)root.findViewById(R.id.help_page05);
         mViewPager = (ViewPager)root.findViewById(R.id.help_pager);
-        // Pages come from the activity's fragment manager, not this fragment's child manager.
-        mPagerAdapter = new HelpPagerAdapter(rootActivity.getSupportFragmentManager());
+        // Pages live in this fragment's child manager, so they go and come back with its view.
+        mPagerAdapter = new HelpPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mPagerAdapter);
         // Nothing here sets the indicators before the first page change, so they show the layout's
         // own images until the user swipes.

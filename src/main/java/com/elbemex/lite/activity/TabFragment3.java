@@ -137,7 +137,7 @@ public class TabFragment3 extends Fragment {
 
             if(mCurrentDetail.type.equals("ST")) {
                 mStressLayout.setVisibility(View.VISIBLE);
-                mStress.setText("0.0%%");
+                mStress.setText("0.0%");
             }
             else
                 mStressLayout.setVisibility(View.GONE);
@@ -450,8 +450,8 @@ public class TabFragment3 extends Fragment {
                 TextView date = (TextView) v.findViewById(R.id.list_date);
 
                 ImageView type = (ImageView)v.findViewById(R.id.list_type);
-                // The number is taken from the list size at build time. With 50 items, the first
-                // row shows 50 and the last shows 1.
+                // The number is taken from the list size. With 50 items, the first row shows 50 and
+                // the last shows 1; rows of earlier pages are renumbered below.
                 pk.setText(String.format("%d", mArrHistoryList.size()-idx));
 
                 // Any type other than "HR" gets the stress icon.
@@ -464,6 +464,8 @@ public class TabFragment3 extends Fragment {
                 date.setText(data.date);
                 mItemListView.add(v);
             }
+            for(int idx = 0; idx < mItemListView.size(); idx ++)
+                ((TextView) mItemListView.get(idx).findViewById(R.id.list_pk)).setText(String.format("%d", mArrHistoryList.size()-idx));
         }
 
         @Override

@@ -107,8 +107,8 @@ public class cam_surfaceview extends SurfaceView implements SurfaceHolder.Callba
             mHeight = height;
 
 
-            // If the camera failed to open, this throws into the empty catch: no module is created
-            // and the preview never starts.
+            // If the camera failed to open, this throws into the catch, which logs it: no module is
+            // created and the preview never starts.
             Camera.Parameters parameters = m_Camera.getParameters();
 
             // Largest supported preview size that fits the surface
@@ -123,13 +123,16 @@ public class cam_surfaceview extends SurfaceView implements SurfaceHolder.Callba
                 m_Camera.setParameters(parameters);
             }
             else {
-                // Falls back to the surface size, which may differ from the size the camera
-                // actually delivers.
-                m_CurrentMeasure = new MeasureModule(m_Context, mViewGroup, mWidth, mHeight);
+                // No supported size fits the surface: the camera keeps its current preview size,
+                // and that is the size its frames have.
+                Camera.Size size = parameters.getPreviewSize();
+                m_CurrentMeasure = new MeasureModule(m_Context, mViewGroup, size.width, size.height);
             }
 
             m_Camera.startPreview();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Log.e("cam_surface", e.toString());
+        }
     }
 
     @Override
