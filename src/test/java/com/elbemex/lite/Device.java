@@ -16,7 +16,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The device's part in the tests: the surface's callbacks, and preview frames (NV21, 640x480) whose
- * luma in the middle half of the rows follows a pulse, delivered in real time (the app times beats by the wall clock).
+ * luma in the middle half of the rows follows a pulse, delivered in real time (the app times beats
+ * by the wall clock).
  */
 public class Device {
     private static final int W = 640, H = 480;
