@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbemex.lite.R;
+import com.elbemex.lite.cam.BaseMeasureModule;
 import com.elbemex.lite.cam.cam_surfaceview;
 import com.elbemex.lite.db.DB;
 import com.elbemex.lite.db.DBAdapter;
@@ -211,7 +212,7 @@ public class MainActivity extends Activity {
 		int			nCurrentState = m_CameraSurface.getState();
 		
 		// 측정 중 상태
-		if ( nCurrentState == 200 )
+		if ( nCurrentState == BaseMeasureModule.STATUS_MEASURE )
 		{
 			m_Handler.post( new Runnable()
 			{
@@ -228,7 +229,7 @@ public class MainActivity extends Activity {
 					
 					if ( m_MeasureTime <= 0 ) {
 						// 측정 완료 상태
-						m_CameraSurface.setState( 300 );
+						m_CameraSurface.setState( BaseMeasureModule.STATUS_END );
 						
 						m_Start.setVisibility( View.VISIBLE );
 						m_Stop.setVisibility( View.GONE );
@@ -272,8 +273,7 @@ public class MainActivity extends Activity {
 		
 		Calendar cal = Calendar.getInstance();
 		String ampm;
-		// Calendar.AM is 0.
-		if ( cal.get(Calendar.AM_PM) == 0 ) ampm = "AM";
+		if ( cal.get(Calendar.AM_PM) == Calendar.AM ) ampm = "AM";
 		else ampm = "PM";
 		
 		// Calendar.MONTH is zero-based, hence +1. Calendar.HOUR runs 0–11, so half past noon is

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.elbemex.lite.LoginInfo;
 import com.elbemex.lite.R;
 import com.elbemex.lite.TimeCircle;
+import com.elbemex.lite.cam.BaseMeasureModule;
 import com.elbemex.lite.cam.cam_surfaceview;
 import com.elbemex.lite.cam.stress.StressModule;
 import com.elbemex.lite.db.DB;
@@ -187,14 +188,15 @@ public class TabFragment1 extends Fragment {
 	}
 
     /**
-     * Timer proceeding; runs the active measurement update while the camera is measuring (state 200).
+     * Timer proceeding; runs the active measurement update while the camera is measuring
+     * (STATUS_MEASURE).
      */
     private void TimeUpdater(){
-        // Runs on the Timer thread every 50 ms. Only camera state 200 triggers work, and that work
+        // Runs on the Timer thread every 50 ms. Only STATUS_MEASURE triggers work, and that work
         // is posted to the main handler so it can touch views.
         int iState = mCameraSurface.getState();
 
-        if( 200 == iState ) {
+        if( BaseMeasureModule.STATUS_MEASURE == iState ) {
             mHandler.post( new Runnable() {
                 public void run() {
                     if (eCurrentMeasureType == EMEASUREMENT_TYPE.eMeasureHeartRate) {
@@ -217,8 +219,9 @@ public class TabFragment1 extends Fragment {
         if( mfMeasureTime >= DEF_MEASURE_TIME ){
             eCurrentMeasureType         = EMEASUREMENT_TYPE.eMeasureIdle;
 
-            // 300 is the state that onClick requires before the measurement type can be switched.
-            mCameraSurface.setState(300);
+            // STATUS_END is the state that onClick requires before the measurement type can be
+            // switched.
+            mCameraSurface.setState(BaseMeasureModule.STATUS_END);
 
             mStartBtn.setVisibility(View.VISIBLE);
             mStopBtn.setVisibility(View.GONE);
@@ -276,7 +279,7 @@ public class TabFragment1 extends Fragment {
         if(per >= 100.f){
             eCurrentMeasureType         = EMEASUREMENT_TYPE.eMeasureIdle;
 
-            mCameraSurface.setState(300);
+            mCameraSurface.setState(BaseMeasureModule.STATUS_END);
             mCameraSurface.offFlash();
             mCameraSurface.stop();
 
@@ -328,7 +331,7 @@ public class TabFragment1 extends Fragment {
             switch(v.getId()){
                 case R.id.measure_start:
                     // Start copies the selected type; the timer acts on it once the camera reports
-                    // state 200.
+                    // STATUS_MEASURE.
                     eCurrentMeasureType         = eSelectMeasureType;
 
                     mStartBtn.setVisibility(View.GONE);
@@ -357,9 +360,9 @@ public class TabFragment1 extends Fragment {
                 {
                     int iState      = mCameraSurface.getState();
 
-                    // The type can change only while the camera reports 300, the state set when a
-                    // measurement completes. Clicks in other states are ignored.
-                    if( 300 == iState ) {
+                    // The type can change only while the camera reports STATUS_END, the state set
+                    // when a measurement completes. Clicks in other states are ignored.
+                    if( BaseMeasureModule.STATUS_END == iState ) {
                         // setStress and eSelectMeasureType must change together so the camera and
                         // the fragment agree on the type.
                         mCameraSurface.setStress(false);
@@ -376,7 +379,7 @@ public class TabFragment1 extends Fragment {
                 {
                     int iState      = mCameraSurface.getState();
 
-                    if( 300 == iState ) {
+                    if( BaseMeasureModule.STATUS_END == iState ) {
                         mCameraSurface.setStress(true);
                         eSelectMeasureType = EMEASUREMENT_TYPE.eMeasureStress;
                         mMeasureHR.setBackgroundResource(R.drawable.btn_heartrate);
@@ -399,8 +402,7 @@ public class TabFragment1 extends Fragment {
 
         Calendar cal = Calendar.getInstance();
         String ampm = "";
-        // AM_PM is 0 for AM and 1 for PM.
-        if(cal.get(Calendar.AM_PM) == 0){
+        if(cal.get(Calendar.AM_PM) == Calendar.AM){
             ampm = "AM";
         }else{
             ampm = "PM";
