@@ -135,7 +135,6 @@ public class HRSign extends View
 		// the last one at the newest sample
 		for(int n = 0 ; n < pointvec.size() -1 ; n++)
 		{
-			point1 = pointvec.get(n);
 			point2 = pointvec.get(n + 1);
 			
 			path.lineTo(poscount * widthcount, realPoint(point2));

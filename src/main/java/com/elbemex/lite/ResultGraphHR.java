@@ -106,8 +106,7 @@ public class ResultGraphHR extends View
 		canvas.drawRect(posx, posy, posx + rectsize, posy + getDp(15), paint);
 		
 		paint.setColor(0xFF1F2042);
-		float curpos = 0;
-		curpos = getHRPos(mCurrentHR);
+		float curpos = getHRPos(mCurrentHR);
 		posy = maxY / 2.0f;
 		
 		// The marker is 4dp wide and 21dp tall, centred on the same line as the bars.

@@ -101,8 +101,7 @@ public class ResultGraphStress extends View
 		canvas.drawRect(posx, posy, posx + rectsize, posy + getDp(15), paint);
 		
 		paint.setColor(0xFF1F2042);
-		float curpos = 0;
-		curpos = getStressPos(mStress);
+		float curpos = getStressPos(mStress);
 		posy = maxY / 2.0f;
 		
 		// The marker is 4dp wide and 25dp tall, centred on maxY/2.

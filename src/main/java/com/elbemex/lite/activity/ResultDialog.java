@@ -100,7 +100,7 @@ public class ResultDialog extends Dialog {
         mStress         = (TextView) findViewById(R.id.result_stress);
         mGraphHR        = (ResultGraphHR) findViewById(R.id.result_graph_hr);
         mGraphStress    = (ResultGraphStress) findViewById(R.id.result_graph_stress);
-        mStressLayout   = (View)    findViewById(R.id.result_stress_layout);
+        mStressLayout   = findViewById(R.id.result_stress_layout);
 
         // Any type other than "HR" shows the stress row, but the animation only updates it for
         // "ST".

@@ -356,21 +356,21 @@ public class TabFragment3 extends Fragment {
             query = String.format("select * from %s order by %s desc limit %d, %d", "history", "pk", mLastListIndex, DEF_LIST_VISIBLE_COUNT);
             c = db.rawQuery(query, null);
 
-            BaseContainer container;
+            History_Container container;
             if(c != null && c.getCount() > 0) {
                 c.moveToFirst();
                 do {
                     // Columns are read by index: 0 pk, 1 date, 2 max, 3 min, 4 avg, 5 type, 6
                     // stress, 7 note. The table's column order must match.
                     container = new History_Container();
-                    ((History_Container)container).pk = Integer.parseInt(c.getString(0));
-                    ((History_Container)container).date = c.getString(1);
-                    ((History_Container)container).type = c.getString(5);
-                    ((History_Container)container).note = c.getString(7);
-                    ((History_Container)container).max_hr = Integer.parseInt(c.getString(2));
-                    ((History_Container)container).min_hr = Integer.parseInt(c.getString(3));
-                    ((History_Container)container).avg_hr = Integer.parseInt(c.getString(4));
-                    ((History_Container)container).stress = Float.parseFloat(c.getString(6));
+                    container.pk = Integer.parseInt(c.getString(0));
+                    container.date = c.getString(1);
+                    container.type = c.getString(5);
+                    container.note = c.getString(7);
+                    container.max_hr = Integer.parseInt(c.getString(2));
+                    container.min_hr = Integer.parseInt(c.getString(3));
+                    container.avg_hr = Integer.parseInt(c.getString(4));
+                    container.stress = Float.parseFloat(c.getString(6));
                     mArrHistoryList.add(container);
                     mLastListIndex++;
                 } while (c.moveToNext());
@@ -400,8 +400,7 @@ public class TabFragment3 extends Fragment {
         ContentValues v = new ContentValues();
         v.put("note", mNote.getText().toString());
 
-        int result;
-        result = db.Update("history", v, String.format("%s=%d", "pk", mCurrentDetail.pk));
+        int result = db.Update("history", v, String.format("%s=%d", "pk", mCurrentDetail.pk));
         if(result > 0) {
             History_Container c;
             for(int idx = 0; idx < mArrHistoryList.size(); idx ++) {

@@ -56,8 +56,8 @@ public class HRRevision {
             if (stdev < 2.5f) stdev = 2.5f;
 
             prev_rr = getRevisionAvg5();
-            float prev_p2 = (float) prev_rr + (2.0f * stdev);
-            float prev_m2 = (float) prev_rr - (2.0f * stdev);
+            float prev_p2 = prev_rr + (2.0f * stdev);
+            float prev_m2 = prev_rr - (2.0f * stdev);
 
             // Runs on every call after warm-up, so the filter state follows all intervals, not
             // only the replaced ones.
@@ -104,7 +104,7 @@ public class HRRevision {
         for (int i=m_arrOriHR.size()-1; i>=m_arrOriHR.size()-DEF_REVISION_AVG_SIZE; i--) {
             avg = avg + m_arrOriHR.get(i).floatValue();
         }
-        avg = avg / (float)DEF_REVISION_AVG_SIZE;
+        avg = avg / DEF_REVISION_AVG_SIZE;
 
         float vz = 0.0f;
         float dist = 0.0f;
@@ -115,7 +115,7 @@ public class HRRevision {
             dist = dist + vz;
         }
 
-        dist = dist / (float)DEF_REVISION_AVG_SIZE;
+        dist = dist / DEF_REVISION_AVG_SIZE;
         dist = (float)Math.sqrt( Math.abs(dist) );
 
         return dist;

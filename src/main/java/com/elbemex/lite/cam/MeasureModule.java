@@ -83,7 +83,7 @@ public class MeasureModule extends BaseMeasureModule {
 
 
         _STATUS_ = STATUS_SCAN;
-        StressModule.getInstance().reSet();;
+        StressModule.getInstance().reSet();
     }
 
     public void stop() {

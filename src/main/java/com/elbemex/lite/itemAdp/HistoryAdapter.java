@@ -129,13 +129,13 @@ public class HistoryAdapter extends BaseAdapter {
 				 
 				 do {
 					 //컨테이너 적재
-					 BaseContainer container = new History_Container();
+					 History_Container container = new History_Container();
 					 
-					 ((History_Container) container).pk = Integer.parseInt(c.getString(0));	//기본키
-					 ((History_Container) container).date = c.getString(1);	//날짜
-					 ((History_Container) container).max_hr = Integer.parseInt(c.getString(2));	//최대심박수
-					 ((History_Container) container).min_hr = Integer.parseInt(c.getString(3));	//최소심박수
-					 ((History_Container) container).avg_hr = Integer.parseInt(c.getString(4));	//평균심박수
+					 container.pk = Integer.parseInt(c.getString(0));	//기본키
+					 container.date = c.getString(1);	//날짜
+					 container.max_hr = Integer.parseInt(c.getString(2));	//최대심박수
+					 container.min_hr = Integer.parseInt(c.getString(3));	//최소심박수
+					 container.avg_hr = Integer.parseInt(c.getString(4));	//평균심박수
 					 
 					 m_Items.add( container );
 				 } while( c.moveToNext() );
