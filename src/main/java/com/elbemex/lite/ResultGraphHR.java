@@ -141,13 +141,13 @@ public class ResultGraphHR extends View
 			tmphr = currentHR - DEF_MIN_HR;
 			// per is computed in int arithmetic before it becomes a float: 7 * 100 / 30 gives 23,
 			// not 23.33.
-			per = (tmphr * 100) / (DEF_MIN_HR / 2);
+			per = (tmphr * 100) / (DEF_NORMAL_HR1 - DEF_MIN_HR);
 			retval = rectsize * per / 100;
 		}
 		else if(currentHR <= DEF_NORMAL_HR2)
 		{
 			tmphr = currentHR - DEF_NORMAL_HR1;
-			per = (tmphr * 100) / (DEF_MIN_HR - 10);
+			per = (tmphr * 100) / (DEF_NORMAL_HR2 - DEF_NORMAL_HR1);
 			retval = rectsize * per / 100 + rectsize;
 		}
 		else
