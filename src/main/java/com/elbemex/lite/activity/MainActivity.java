@@ -59,8 +59,8 @@ public class MainActivity extends Activity {
 	private View.OnClickListener onNaviSelect = new View.OnClickListener()
 	{
 		@Override
-		public void onClick(View arg0) {
-			switch ( arg0.getId() ) {
+		public void onClick(View v) {
+			switch ( v.getId() ) {
 				case R.id.navi_history:
 					Intent intent = new Intent(MainActivity.this, History.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

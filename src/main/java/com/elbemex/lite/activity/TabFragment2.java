@@ -47,19 +47,19 @@ public class TabFragment2 extends Fragment {
         // Nothing here sets the indicators before the first page change, so they show the layout's
         // own images until the user swipes.
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // The selected page's indicator gets pager_off and every other one pager_on. A
             // position outside 0 to 4 leaves all five as they were.
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
 
                 // Each case sets all five images, so no mark from an earlier selection is left
                 // behind.
-                switch(arg0) {
+                switch(position) {
                     case 0: {
                         mPage01.setImageResource(R.drawable.pager_off);
                         mPage02.setImageResource(R.drawable.pager_on);
