@@ -402,8 +402,8 @@ public class MainTab extends FragmentActivity {
 
 		String name = info.getName();
 		String id = info.getId();
-		// An empty id means logged out. The shown code has LoginInfo hold a non-empty id only
-		// after a stored or newly inserted login.
+		// An empty id means logged out. LoginInfo holds a non-empty id only after a stored or newly
+		// inserted login.
 		if (id.length() > 0) {
 			if (name.length() > 0) {
 				txtName.setText(name);
