@@ -21,8 +21,8 @@ public class HRSign extends View
 	private final int MAX_HR_COUNT = 50;
 	Vector<Float> pointvec = new Vector<Float>();
 	
-	private float MAXHEARTRATE;
-	private float MINHEARTRATE;
+	private float maxHeartRate;
+	private float minHeartRate;
 
 	public HRSign(Context context, AttributeSet attrs, int defStyle) 
 	{
@@ -46,7 +46,7 @@ public class HRSign extends View
 	public void reset()
 	{
 		pointvec.clear();
-		float per = MAXHEARTRATE / 2;
+		float per = maxHeartRate / 2;
 		int n;
 		
 		for(n = 0 ; n < MAX_HR_COUNT ; n++)
@@ -162,17 +162,17 @@ public class HRSign extends View
 	{
 		float value;
 		
-		MAXHEARTRATE = 0;
+		maxHeartRate = 0;
 		// Any real sample replaces this start value. With no samples, max stays 0.
-		MINHEARTRATE = 10000000000f;
+		minHeartRate = 10000000000f;
 		
 		for(int n = 0 ; n < pointvec.size() ; n++)
 		{
 			value = pointvec.get(n);
-			if(MAXHEARTRATE < value)
-				MAXHEARTRATE = value;
-			if(MINHEARTRATE > value)
-				MINHEARTRATE = value;
+			if(maxHeartRate < value)
+				maxHeartRate = value;
+			if(minHeartRate > value)
+				minHeartRate = value;
 		}
 	}
 	
@@ -184,9 +184,9 @@ public class HRSign extends View
 	public float realPoint(float data)
 	{
 		float per;
-		float size = (Math.abs(MAXHEARTRATE) - Math.abs(MINHEARTRATE));
+		float size = (Math.abs(maxHeartRate) - Math.abs(minHeartRate));
 		
-		per = (size == 0) ? 50 : ((data - MINHEARTRATE) * 100) / size;
+		per = (size == 0) ? 50 : ((data - minHeartRate) * 100) / size;
 		float result =  per * (maxY - 10) / 100;
 		
 		return result + 5;

@@ -33,7 +33,7 @@ public class MeasureModule extends BaseMeasureModule {
     private TextView m_textHR = null;
     private TextView m_textBPM = null;
     private Animation m_HeartbeatAni = null;
-    private static boolean BINBOT = false;
+    private static boolean m_bInBottom = false;
     private HRRevision m_RevisionProc = null;
     private boolean m_bStress = false;
 
@@ -182,18 +182,18 @@ public class MeasureModule extends BaseMeasureModule {
         // Samples below the cut line collect in m_SearchList. The first sample at or above it
         // closes the trough and turns it into a beat time.
         if( threeAvg.color < cutAvg.color ) {
-            BINBOT = true;
+            m_bInBottom = true;
 
             // R-Wave search
         } else {
-            BINBOT = false;
+            m_bInBottom = false;
             if( m_SearchList.size() > 0 ) {
                 iResult = catchRRPeak();
                 m_SearchList.clear();
             }
         }
 
-        if (BINBOT) {
+        if (m_bInBottom) {
             m_SearchList.add(threeAvg);
         }
         return iResult;
